@@ -115,7 +115,8 @@ public class PaintView extends View {
             return;
         }
         path.reset();
-        RectF rect = new RectF(Math.min(startX, x), Math.min(startY, y), Math.max(startX, x), Math.max(startY, y));
+        RectF rect = new RectF(startX, startY, x, y);
+        rect.sort();
         if (action.equals("LINE")) {
             path.moveTo(startX, startY);
             path.lineTo(x, y);
