@@ -163,7 +163,7 @@ public class PaintView extends View {
 
     public void ChangePaintColor(int color) {
         steps.add(new Step("PAINT", color, 0, null));
-        Redraw();
+        this.color = color;
     }
 
     public void ChangeBackground(int color) {
