@@ -371,7 +371,7 @@ public class MainActivity extends BaseActivity {
                 intent.setAction(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_TEXT, "Art Board is a very helpful drawing tool. Install now \n https://play.google.com/store/apps/details?id=www.glistersoft.com.artboard");
                 intent.setType("text/plain");
-                Intent.createChooser(intent, "Share via");
+                intent = Intent.createChooser(intent, "Share via");
                 startActivity(intent);
                 dialog.dismiss();
             }
