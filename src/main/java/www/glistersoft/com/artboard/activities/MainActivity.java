@@ -58,7 +58,7 @@ public class MainActivity extends BaseActivity {
 
 
         MobileAds.initialize(this, getResources().getString(R.string.admobBannerAppId));
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -73,35 +73,35 @@ public class MainActivity extends BaseActivity {
             adView.setVisibility(View.GONE);
         }
 
-        paintView = (PaintView) findViewById(R.id.paintView);
+        paintView = findViewById(R.id.paintView);
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         paintView.init(displayMetrics);
 
-        paintSizeView = (LinearLayout) findViewById(R.id.paintSizeView);
-        add = (ImageView) findViewById(R.id.add);
-        minus = (ImageView) findViewById(R.id.minus);
-        sizeChanger = (SeekBar) findViewById(R.id.sizeChanger);
+        paintSizeView = findViewById(R.id.paintSizeView);
+        add = findViewById(R.id.add);
+        minus = findViewById(R.id.minus);
+        sizeChanger = findViewById(R.id.sizeChanger);
         // Brush size range is 0..100, starting at 20.
         sizeChanger.setMax(100);
         sizeChanger.setProgress(20);
         paintSizeView.setVisibility(View.GONE);
-        tvSize = (TextView) findViewById(R.id.tvSize);
+        tvSize = findViewById(R.id.tvSize);
         tvSize.setVisibility(View.GONE);
 
-        about = (ImageView) findViewById(R.id.about);
-        rate = (ImageView) findViewById(R.id.rate);
-        share = (ImageView) findViewById(R.id.share);
-        save = (ImageView) findViewById(R.id.save);
-        brush = (ImageView) findViewById(R.id.brush);
-        line = (ImageView) findViewById(R.id.line);
-        rectangle = (ImageView) findViewById(R.id.rectangle);
-        oval = (ImageView) findViewById(R.id.oval);
-        eraser = (ImageView) findViewById(R.id.eraser);
-        undo = (ImageView) findViewById(R.id.undo);
-        clear = (ImageView) findViewById(R.id.clear);
-        chooseColorView = (LinearLayout) findViewById(R.id.chooseColorView);
-        bgColorView = (LinearLayout) findViewById(R.id.bgColorView);
+        about = findViewById(R.id.about);
+        rate = findViewById(R.id.rate);
+        share = findViewById(R.id.share);
+        save = findViewById(R.id.save);
+        brush = findViewById(R.id.brush);
+        line = findViewById(R.id.line);
+        rectangle = findViewById(R.id.rectangle);
+        oval = findViewById(R.id.oval);
+        eraser = findViewById(R.id.eraser);
+        undo = findViewById(R.id.undo);
+        clear = findViewById(R.id.clear);
+        chooseColorView = findViewById(R.id.chooseColorView);
+        bgColorView = findViewById(R.id.bgColorView);
 
         brush.setBackgroundColor(getResources().getColor(R.color.selectedColor));
 
@@ -350,10 +350,10 @@ public class MainActivity extends BaseActivity {
         final Dialog dialog = new Dialog(MainActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.exit_dialog_view);
-        TextView askTitle = (TextView) dialog.findViewById(R.id.title);
-        TextView shareApp = (TextView) dialog.findViewById(R.id.shareApp);
-        TextView saveExit = (TextView) dialog.findViewById(R.id.saveExit);
-        TextView exit = (TextView) dialog.findViewById(R.id.exit);
+        TextView askTitle = dialog.findViewById(R.id.title);
+        TextView shareApp = dialog.findViewById(R.id.shareApp);
+        TextView saveExit = dialog.findViewById(R.id.saveExit);
+        TextView exit = dialog.findViewById(R.id.exit);
         // With nothing drawn, the save-and-exit choice is hidden.
         if(paintView.IsDraw())
         {
@@ -412,8 +412,8 @@ public class MainActivity extends BaseActivity {
         dialog.setContentView(R.layout.rate_dialog_layout);
         // Only the two buttons close this dialog; back and outside taps are ignored.
         dialog.setCancelable(false);
-        TextView Rate = (TextView) dialog.findViewById(R.id.rateApp);
-        TextView later = (TextView) dialog.findViewById(R.id.later);
+        TextView Rate = dialog.findViewById(R.id.rateApp);
+        TextView later = dialog.findViewById(R.id.later);
 
         dialog.show();
 
