@@ -255,14 +255,14 @@ public class MainActivity extends BaseActivity {
     public void OpenColorPicker(final View view) {
         // The third AmbilWarnaDialog argument turns on the alpha slider, so only the paint colour
         // picker offers transparency; the background picker does not.
-        boolean isSupports;
+        boolean supportsAlpha;
         if (view != bgColorView)
-            isSupports = true;
+            supportsAlpha = true;
         else
-            isSupports = false;
+            supportsAlpha = false;
         // Requires the swatch background to be a ColorDrawable, otherwise the cast throws.
         ColorDrawable colorDrawable = (ColorDrawable) view.getBackground();
-        new AmbilWarnaDialog(this, colorDrawable.getColor(), isSupports, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+        new AmbilWarnaDialog(this, colorDrawable.getColor(), supportsAlpha, new AmbilWarnaDialog.OnAmbilWarnaListener() {
             @Override
             public void onCancel(AmbilWarnaDialog dialog) {
 
