@@ -412,12 +412,12 @@ public class MainActivity extends BaseActivity {
         dialog.setContentView(R.layout.rate_dialog_layout);
         // Only the two buttons close this dialog; back and outside taps are ignored.
         dialog.setCancelable(false);
-        TextView Rate = dialog.findViewById(R.id.rateApp);
+        TextView rateApp = dialog.findViewById(R.id.rateApp);
         TextView later = dialog.findViewById(R.id.later);
 
         dialog.show();
 
-        Rate.setOnClickListener(new View.OnClickListener() {
+        rateApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=www.glistersoft.com.artboard");
