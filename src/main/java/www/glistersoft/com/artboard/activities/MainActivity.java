@@ -402,8 +402,8 @@ public class MainActivity extends BaseActivity {
     }
 
     public void ChangeCurrentColor() {
-        ColorDrawable color = (ColorDrawable) chooseColorView.getBackground();
-        paintView.SetCurrentColor(color.getColor());
+        ColorDrawable colorDrawable = (ColorDrawable) chooseColorView.getBackground();
+        paintView.SetCurrentColor(colorDrawable.getColor());
     }
 
     public void ShowRateDialog() {
